@@ -12,6 +12,8 @@ import android.support.customtabs.ICustomTabsCallback;
 import android.support.customtabs.ICustomTabsService;
 import android.text.TextUtils;
 
+import androidx.browser.customtabs.CustomTabsCallback;
+
 /** Connection to a CustomTabs service. Can be used to warmup the browser. */
 public class CustomTabsClient {
     private final ComponentName componentName;
@@ -62,10 +64,10 @@ public class CustomTabsClient {
             private Handler handler = new Handler(Looper.getMainLooper());
 
             @Override
-            public void e3(final String navigationEvent, final Bundle extras) {}
+            public void extraCallback(final String navigationEvent, final Bundle extras) {}
             
             @Override
-            public void L6(String relationType, Bundle extras) {}
+            public void onPostMessage(String relationType, Bundle extras) {}
             
             @Override
             public void onMessageChannelReady(Bundle extras) {}

@@ -23,7 +23,7 @@ public final class CurrencyChooserDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		AnalyticsTracker.trackScreen("CurrencyChooserDialogFragment");
-		final AlertDialog.Builder builder= new AlertDialog.Builder(l());
+		final AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
 		
 		// Add the currency names
 		final ArrayList<String> currencyList= new ArrayList<>();
@@ -35,19 +35,19 @@ public final class CurrencyChooserDialogFragment extends DialogFragment {
 			}
 		}
 		
-		builder.setTitle(S(R.string.currency_chooser_choose)).setItems(currencyList.toArray(new String[currencyList.size()]), new DialogInterface.OnClickListener() {
+		builder.setTitle(getString(R.string.currency_chooser_choose)).setItems(currencyList.toArray(new String[currencyList.size()]), new DialogInterface.OnClickListener() {
 			@Override
 			@SuppressLint({"CommitPrefEdits", "ApplySharedPref"})
 			public void onClick(final DialogInterface dialog, final int which) {
 				// Stores the list position as the currency index; this matches Currency2 only
 				// while every currency before it has bill images. commit writes at once so the
 				// listener in MoneyBaseFragment fires before the dialog closes.
-				PreferenceManager.getDefaultSharedPreferences(l()).edit().putInt("pref_key_currency", which). commit();
+				PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("pref_key_currency", which). commit();
 				// Uses the same position as an index into Currency2, with the same precondition.
 				AnalyticsTracker.trackEvent("ChangeCurrency", "Change to " + Currency2.values()[which].title);
 			}
 		}).
-		setNegativeButton(S(R.string.currency_chooser_cancel), new DialogInterface.OnClickListener() {
+		setNegativeButton(getString(R.string.currency_chooser_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				// User cancelled the dialog

@@ -47,6 +47,8 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.AdView;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -122,14 +124,14 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	}
 
 	@Override
-	public void u0() {
-		super.u0();
+	public void onDestroy() {
+		super.onDestroy();
 		AnalyticsTracker.trackEvent("Sum" + getClass().getSimpleName(), sum + MyApp.getCurrency().code);
 	}
 
 	@Override
-	public void K0() {
-		super.K0();
+	public void onResume() {
+		super.onResume();
 		// Applies preference changes that arrived while detached, before ads are refreshed.
 		if(this.pendingCurrencyChange) {
 			this.pendingCurrencyChange = false;
@@ -152,8 +154,8 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	}
 
 	@Override
-	public void F0() {
-		super.F0();
+	public void onPause() {
+		super.onPause();
 		cancelCountdown();
 	}
 
@@ -180,13 +182,13 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 						// otherwise are deferred to K0; consent and ad preferences only mark a
 						// reset for the next refreshAds.
 						if(key.equals("pref_key_currency")) {
-							if(l() != null) {
+							if(getActivity() != null) {
 								onCurrencyChanged();
 							} else {
 								MoneyBaseFragment.this.pendingCurrencyChange = true;
 							}
 						} else if(key.equals("pref_key_showValues")) {
-							if(l() != null) {
+							if(getActivity() != null) {
 								for(final MoneyRow moneyRow: getRows()) {
 									moneyRow.refreshView();
 								}
@@ -315,7 +317,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			// ADCOUNTDOWN_DURATION.
 			adCountdown = new AtomicInteger(ADCOUNTDOWN_DURATION);
 
-			FragmentActivity activity= l();
+			FragmentActivity activity= getActivity();
 			// Stops any earlier timer before a new one, so at most one chain of callbacks runs.
 			cancelCountdown();
 			if (activity == null) return;
@@ -335,7 +337,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 				// User's consent status successfully updated.
 				MoneyBaseFragment.this.consentStatus = consentStatus;
-				MoneyBaseFragment.this.canPersonalize = consentInformation.h();
+				MoneyBaseFragment.this.canPersonalize = consentInformation.isRequestLocationInEeaOrUnknown();
 
 				//if user has not yet chosen and we can personalize, show dialog
 				if (consentStatus == ConsentStatus.UNKNOWN && canPersonalize) {
@@ -359,7 +361,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 
 	private void showConsentForm() {
 		// The form needs a context and a live activity; otherwise nothing is shown.
-		if(t() == null || l() == null || l().isFinishing()) {
+		if(getContext() == null || getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 
@@ -375,10 +377,10 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			return;
 		}
 
-		this.consentForm = new ConsentForm.Builder(t(), privacyUrl)
+		this.consentForm = new ConsentForm.Builder(getContext(), privacyUrl)
 				.withListener(new ConsentFormListener() {
 					@Override
-					public void d() {
+					public void onConsentFormOpened() {
 					}
 
 					@Override
@@ -401,21 +403,21 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 					}
 
 					@Override
-					public void c() {
+					public void onConsentFormLoaded() {
 						// The loaded form is shown only if the activity is still alive.
-						if(t() != null && l() != null && !l().isFinishing()) {
-							MoneyBaseFragment.this.consentForm.o();
+						if(getContext() != null && getActivity() != null && !getActivity().isFinishing()) {
+							MoneyBaseFragment.this.consentForm.show();
 						}
 					}
 				})
-				.j()
-				.i()
+				.withPersonalizedAdsOption()
+				.withNonPersonalizedAdsOption()
 				.build();
-		this.consentForm.n();
+		this.consentForm.load();
 	}
 
 	@Override
-	public boolean D0(final MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch(item.getItemId()) {
 			case R.id.base_action_save:
 				showSaveDialog();
@@ -428,7 +430,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			case R.id.base_action_currency:
 				AnalyticsTracker.trackEvent("OpenCurrencyChooser", "Menu");
 				final DialogFragment dialogFragment = new CurrencyChooserDialogFragment();
-				dialogFragment.V1(l().getSupportFragmentManager(), "currencyChooser");
+				dialogFragment.show(getActivity().getSupportFragmentManager(), "currencyChooser");
 				return true;
 
 			case R.id.base_action_reset:
@@ -436,7 +438,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 				return true;
 
 			default:
-				return super.D0(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -444,23 +446,23 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 		final SaveFileNameDialogFragment dialogFragment = new SaveFileNameDialogFragment();
 		final Bundle args = new Bundle();
 		args.putString("DIR_EXTRA", getSaveDirectory());
-		dialogFragment.x1(args);
-		dialogFragment.V1(s(), "saveNameChooser");
+		dialogFragment.setArguments(args);
+		dialogFragment.show(getChildFragmentManager(), "saveNameChooser");
 	}
 
 	private void showLoadDialog() {
 		final LoadFileDialogFragment dialog = new LoadFileDialogFragment();
 		final Bundle args = new Bundle();
 		args.putString("DIR_EXTRA", getSaveDirectory());
-		dialog.x1(args);
-		dialog.V1(s(), "loadSaveChooser");
+		dialog.setArguments(args);
+		dialog.show(getChildFragmentManager(), "loadSaveChooser");
 	}
 
 	private void showResetDialog() {
 		// Held so the negative button can cancel this dialog.
-		this.resetDialog = new AlertDialog.Builder(l()).
-				setTitle(l().getString(R.string.fragment_base_dialog_confirm_reset_title)).
-				setPositiveButton(l().getString(R.string.fragment_base_dialog_confirm_reset_positive_button), new DialogInterface.OnClickListener() {
+		this.resetDialog = new AlertDialog.Builder(getActivity()).
+				setTitle(getActivity().getString(R.string.fragment_base_dialog_confirm_reset_title)).
+				setPositiveButton(getActivity().getString(R.string.fragment_base_dialog_confirm_reset_positive_button), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
@@ -470,7 +472,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 						}
 					}
 				}).
-				setNegativeButton(l().getString(R.string.fragment_base_dialog_confirm_reset_negative_button), new DialogInterface.OnClickListener() {
+				setNegativeButton(getActivity().getString(R.string.fragment_base_dialog_confirm_reset_negative_button), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
@@ -482,9 +484,9 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	}
 
 	@Override
-	public void p0(final Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
-		z1(true);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	protected final void addRow(final MoneyRow moneyRow) {
@@ -539,7 +541,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	}
 
 	protected final void showSum(final double sum) {
-		this.sumTextView.setText(S(R.string.base_sum) + CurrencyFormatter.formatCurrency(MyApp.getCurrency(), sum));
+		this.sumTextView.setText(getString(R.string.base_sum) + CurrencyFormatter.formatCurrency(MyApp.getCurrency(), sum));
 		// The stored sum is what u0 reports to analytics.
 		this.sum = sum;
 		this.sumTextView.postInvalidate();
@@ -566,7 +568,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	public void saveFile(final File file) {
 		try {
 			// Creates the parent directory before writing.
-			n4.a_2.d(file.getParentFile());
+			FileUtils.forceMkdir(file.getParentFile());
 
 			// The version written here must match a case in loadFile.
 			final SaveFile sf = new SaveFile();
@@ -583,7 +585,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	@Override
 	public void deleteFile(final File file) {
 		try {
-			n4.a_2.c(file);
+			FileUtils.forceDelete(file);
 		} catch(final IOException e) {
 			Log.e(tag, "Deleting save file failed.", e);
 		}
@@ -614,7 +616,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			}
 
 			// Needs an attached activity; rows can only be built while the fragment is attached.
-			this.row= (TableRow)l().getLayoutInflater().inflate(R.layout.base_money_tablerow, MoneyBaseFragment.this.moneyTable, false);
+			this.row= (TableRow)getActivity().getLayoutInflater().inflate(R.layout.base_money_tablerow, MoneyBaseFragment.this.moneyTable, false);
 			this.coinFrame= (FrameLayout)this.row.findViewById(R.id.baseTableRowCoinFrameLayout);
 			this.contentFrame= (FrameLayout)this.row.findViewById(R.id.baseTableRowContentFrameLayout);
 
@@ -629,11 +631,11 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			final boolean showValues= prefs.getBoolean("pref_key_showValues", false);
 
 			if(showValues) {
-				LayoutInflater.from(l()).inflate(R.layout.base_money_tablerow_textview, this.coinFrame);
+				LayoutInflater.from(getActivity()).inflate(R.layout.base_money_tablerow_textview, this.coinFrame);
 				final TextView coinTextView= (TextView)this.coinFrame.findViewById(R.id.baseTableRowCoinTextView);
 				coinTextView.setText(CurrencyFormatter.formatCurrencyAdaptive(this.currency, this.value));
 			} else {
-				LayoutInflater.from(l()).inflate(R.layout.base_money_tablerow_imageview, this.coinFrame);
+				LayoutInflater.from(getActivity()).inflate(R.layout.base_money_tablerow_imageview, this.coinFrame);
 				final ImageView coinImageView= (ImageView)this.coinFrame.findViewById(R.id.baseTableRowCoinImageView);
 				coinImageView.setImageResource(this.imageRes);
 			}

@@ -25,13 +25,13 @@ public final class LoadFileDialogFragment extends DialogFragment
 	{
 		AnalyticsTracker.trackScreen("LoadSaveFileDialogFragment");
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(l());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		// The arguments bundle must carry "DIR_EXTRA", the subdirectory under the app files dir.
-		final String dirName = r().getString("DIR_EXTRA");
+		final String dirName = getArguments().getString("DIR_EXTRA");
 
 		final List<String> files = new ArrayList<>();
-		final String dirPath = t().getFilesDir().getPath() + File.separator + dirName;
+		final String dirPath = getContext().getFilesDir().getPath() + File.separator + dirName;
 		File fd = new File(dirPath);
 
 		// With no directory yet, the list stays empty rather than failing.
@@ -40,16 +40,16 @@ public final class LoadFileDialogFragment extends DialogFragment
 			files.addAll(Arrays.asList(fd.list()));
 		}
 
-		ListView listView = new ListView(t());
+		ListView listView = new ListView(getContext());
 
 		// The same list backs the adapter and the path lookups, so indices stay aligned.
-		listView.setAdapter(new FileListAdapter(t(), files, new FileListAdapter.ItemDeleteListener()
+		listView.setAdapter(new FileListAdapter(getContext(), files, new FileListAdapter.ItemDeleteListener()
 		{
 			@Override
 			public void onDelete(int index)
 			{
-				((FileDeleteListener)F()).deleteFile(new File(dirPath + File.separator + files.get(index)));
-				K1(); // dismiss dialog
+				((FileDeleteListener)getParentFragment()).deleteFile(new File(dirPath + File.separator + files.get(index)));
+				dismiss(); // dismiss dialog
 			}
 		}));
 
@@ -59,8 +59,8 @@ public final class LoadFileDialogFragment extends DialogFragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long idx)
 			{
-				((FileLoadListener)F()).loadFile(new File(dirPath + File.separator + files.get(position)));
-				K1();
+				((FileLoadListener)getParentFragment()).loadFile(new File(dirPath + File.separator + files.get(position)));
+				dismiss();
 			}
 		});
 

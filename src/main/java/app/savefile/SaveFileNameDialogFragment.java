@@ -30,30 +30,30 @@ public final class SaveFileNameDialogFragment extends DialogFragment
 		AnalyticsTracker.trackScreen("SaveFileNameDialogFragment");
 
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(l());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		// The arguments bundle must carry "DIR_EXTRA", the subdirectory under the app files dir.
-		final String dirName = r().getString("DIR_EXTRA");
+		final String dirName = getArguments().getString("DIR_EXTRA");
 
 		final List<String> files = new ArrayList<>();
-		final String dirPath = t().getFilesDir().getPath() + File.separator + dirName;
+		final String dirPath = getContext().getFilesDir().getPath() + File.separator + dirName;
 		File fd = new File(dirPath);
 
 		// With no directory yet, the list stays empty and only the new-save footer is shown.
 		if(fd.exists())
 			files.addAll(Arrays.asList(fd.list()));
 
-		ListView listView = new ListView(t());
+		ListView listView = new ListView(getContext());
 
 		// add footer to create new files
-		final FrameLayout layout = (FrameLayout)LayoutInflater.from(t()).inflate(R.layout.new_save_textview, listView, false);
+		final FrameLayout layout = (FrameLayout)LayoutInflater.from(getContext()).inflate(R.layout.new_save_textview, listView, false);
 		layout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				// show dialog to enter save name
-				final EditText edittext = new EditText(t());
+				final EditText edittext = new EditText(getContext());
 				// Picks the lowest free default name, e.g. with "Save 1" and "Save 2" present the
 				// hint is "Save 3".
 				int idx = 1;
@@ -61,7 +61,7 @@ public final class SaveFileNameDialogFragment extends DialogFragment
 				while(files.contains("Save " + idx)) idx++;
 				edittext.setHint("Save " + idx);
 
-				AlertDialog.Builder nameAlertBuilder = new AlertDialog.Builder(l());
+				AlertDialog.Builder nameAlertBuilder = new AlertDialog.Builder(getActivity());
 				AlertDialog nameDialog = nameAlertBuilder.create();
 				nameDialog.setTitle(getString(R.string.enter_save_filename));
 				nameDialog.setView(edittext);
@@ -72,9 +72,9 @@ public final class SaveFileNameDialogFragment extends DialogFragment
 					{
 						// take hint if none entered
 						final String fileName = !edittext.getText().toString().equals("") ? edittext.getText().toString() : edittext.getHint().toString();
-						((FileSaveListener)F()).saveFile(new File(dirPath + File.separator + fileName));
+						((FileSaveListener)getParentFragment()).saveFile(new File(dirPath + File.separator + fileName));
 						// Closes the file list as well as this name dialog.
-						K1(); // Dismiss the other dialog, too
+						dismiss(); // Dismiss the other dialog, too
 					}
 				});
 				nameDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.save_enter_name_cancel), (DialogInterface.OnClickListener)null);
@@ -85,13 +85,13 @@ public final class SaveFileNameDialogFragment extends DialogFragment
 		// The footer is added before setAdapter, so it becomes part of the list's adapter.
 		listView.addFooterView(layout);
 
-		listView.setAdapter(new FileListAdapter(t(), files, new FileListAdapter.ItemDeleteListener()
+		listView.setAdapter(new FileListAdapter(getContext(), files, new FileListAdapter.ItemDeleteListener()
 		{
 			@Override
 			public void onDelete(int index)
 			{
-				((FileDeleteListener)F()).deleteFile(new File(dirPath + File.separator + files.get(index)));
-				K1(); // dismiss dialog
+				((FileDeleteListener)getParentFragment()).deleteFile(new File(dirPath + File.separator + files.get(index)));
+				dismiss(); // dismiss dialog
 			}
 		}));
 
@@ -102,7 +102,7 @@ public final class SaveFileNameDialogFragment extends DialogFragment
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long idx)
 			{
 				// opens another dialog asking the user to confirm the overwrite
-				AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(l());
+				AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(getActivity());
 				AlertDialog confirmDialog = confirmDialogBuilder.create();
 				confirmDialog.setTitle(String.format(getString(R.string.confirm_save_overwrite), files.get(position)));
 				confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener()
@@ -110,10 +110,10 @@ public final class SaveFileNameDialogFragment extends DialogFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((FileSaveListener)F()).saveFile(new File(dirPath + File.separator + files.get(position)));
+						((FileSaveListener)getParentFragment()).saveFile(new File(dirPath + File.separator + files.get(position)));
 						// Closes the file list once the save has been handed to the target
 						// fragment.
-						K1(); // dismiss the previous dialog
+						dismiss(); // dismiss the previous dialog
 					}
 				});
 

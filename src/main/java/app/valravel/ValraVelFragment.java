@@ -75,7 +75,7 @@ public class ValraVelFragment extends MoneyBaseFragment
         {
             super(coinData, false, valueId);
 
-            LayoutInflater inflater = LayoutInflater.from(l());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             inflater.inflate(R.layout.weight_money_tablerow_content, getContentFrame(), true);
 
             weight = 0.0;
@@ -200,11 +200,11 @@ public class ValraVelFragment extends MoneyBaseFragment
      * Stores each row's raw text under its row index, e.g. "enteredWeight0".
      */
     @Override
-    public void F0()
+    public void onPause()
     {
-        super.F0();
+        super.onPause();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
 
         MoneyRow[] rows = getRows();
@@ -223,11 +223,11 @@ public class ValraVelFragment extends MoneyBaseFragment
      * was stored.
      */
     @Override
-    public void K0()
+    public void onResume()
     {
-        super.K0();
+        super.onResume();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         MoneyRow[] rows = getRows();
 
@@ -305,7 +305,7 @@ public class ValraVelFragment extends MoneyBaseFragment
 		}
 		else
 		{
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			// Otherwise the currency preference is written synchronously; the pending data then
 			// waits for onCurrencyChanged.
 			prefs.edit().putInt("pref_key_currency", data.currency.ordinal()).commit();
@@ -313,9 +313,9 @@ public class ValraVelFragment extends MoneyBaseFragment
     }
 
     @Override
-    public void p0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.p0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         AnalyticsTracker.trackScreen("ValraVelFragment");
     }

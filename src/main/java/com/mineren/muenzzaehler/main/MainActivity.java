@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_currency: {
                 AnalyticsTracker.trackEvent("OpenCurrencyChooser", "Drawer");
                 CurrencyChooserDialogFragment dialog = new CurrencyChooserDialogFragment();
-                dialog.V1(getSupportFragmentManager(), "currencyChooser");
+                dialog.show(getSupportFragmentManager(), "currencyChooser");
                 break;
             }
             case R.id.nav_rate: {
@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout = findViewById(R.id.drawerLayout);
         NavigationView leftDrawer = findViewById(R.id.leftDrawer);
         leftDrawer.setNavigationItemSelectedListener(this);
-        getSupportActionBar().u(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The null toolbar makes the toggle work with the activity's own action bar.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.drawer_accessibility_open, R.string.drawer_accessibility_close) {

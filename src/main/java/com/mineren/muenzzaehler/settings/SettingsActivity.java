@@ -119,7 +119,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         final List<String> donationDetailDescriptions = new ArrayList<>();
         for(SkuDetails skuDetails : donationDetails) {
             // One row per product, in list order, to match onDonationItemClicked.
-            donationDetailDescriptions.add(skuDetails.b());
+            donationDetailDescriptions.add(skuDetails.getDescription());
         }
         ArrayAdapter<String> listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, donationDetailDescriptions);
         final ListView listView = new ListView(this);
@@ -145,22 +145,22 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         } else {
             float totalDonation = 0.0f;
             for(Purchase purchase : purchases) {
-                for(String sku : purchase.d()) {
+                for(String sku : purchase.getSkus()) {
                     SkuDetails skuDetails = null;
                     // The last matching detail wins; a product missing from the queried list adds
                     // nothing to the total.
                     for(SkuDetails details : donationDetails) {
-                        if(details.d().equals(sku)) {
+                        if(details.getSku().equals(sku)) {
                             skuDetails = details;
                         }
                     }
                     if(skuDetails != null) {
                         // Prices come in micro units: 1990000 / 1000000 = 1.99.
-                        totalDonation += skuDetails.c() / 1000000.0f;
+                        totalDonation += skuDetails.getPriceAmountMicros() / 1000000.0f;
                     }
                 }
                 // Every purchase is consumed, even when its price wasn't found.
-                consumePurchase(purchase.b());
+                consumePurchase(purchase.getPurchaseToken());
             }
 
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getAppContext());
@@ -267,14 +267,14 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         super.onCreate(savedInstanceState);
         AnalyticsTracker.trackScreen(TAG);
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         final SettingsFragment settingsFragment = new SettingsFragment();
         getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
 
         // The activity gets purchase results through onPurchasesUpdated.
-        billingClient = BillingClient.newBuilder(this).setListener(this).b().a();
+        billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
