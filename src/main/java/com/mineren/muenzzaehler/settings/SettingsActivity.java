@@ -196,6 +196,9 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
      */
     public static class SettingsFragment extends PreferenceFragment {
 
+        // Held in a field: SharedPreferences keeps its listeners only weakly.
+        private final SharedPreferences.OnSharedPreferenceChangeListener donationAmountListener = (sharedPrefs, key) -> onDonationAmountChanged(sharedPrefs, key);
+
         @Override
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -206,7 +209,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getAppContext());
             // Registered on every create and never unregistered.
-            preferences.registerOnSharedPreferenceChangeListener((sharedPrefs, key) -> onDonationAmountChanged(sharedPrefs, key));
+            preferences.registerOnSharedPreferenceChangeListener(donationAmountListener);
             updateDonationSummary(preferences);
         }
 
