@@ -83,7 +83,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	private AdsManager interstitialAd;
 
 	/**
-	 * Set when a preference changes while the fragment has no activity; applied on the next K0.
+	 * Set when a preference changes while the fragment has no activity; applied on the next onResume.
 	 */
 	private boolean pendingCurrencyChange = false;
 	private boolean pendingValuesChange = false;
@@ -147,7 +147,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 		// refresh ads
 		refreshAds();
 
-		// Resets any countdown overlay left visible when the timer was cancelled in F0.
+		// Resets any countdown overlay left visible when the timer was cancelled in onPause.
 		this.moneyTable.setVisibility(View.VISIBLE);
 		this.extraTable.setVisibility(View.VISIBLE);
 		this.adCountdownLayout.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 					@Override
 					public void onSharedPreferenceChanged(final SharedPreferences prefs, final String key) {
 						// Changes of the currency or value display apply at once when attached,
-						// otherwise are deferred to K0; consent and ad preferences only mark a
+						// otherwise are deferred to onResume; consent and ad preferences only mark a
 						// reset for the next refreshAds.
 						if(key.equals("pref_key_currency")) {
 							if(getActivity() != null) {
@@ -542,7 +542,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 
 	protected final void showSum(final double sum) {
 		this.sumTextView.setText(getString(R.string.base_sum) + CurrencyFormatter.formatCurrency(MyApp.getCurrency(), sum));
-		// The stored sum is what u0 reports to analytics.
+		// The stored sum is what onDestroy reports to analytics.
 		this.sum = sum;
 		this.sumTextView.postInvalidate();
 	}
