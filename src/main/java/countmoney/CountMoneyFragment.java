@@ -257,10 +257,13 @@ public class CountMoneyFragment extends MoneyBaseFragment
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		if(prefs.getBoolean("countCoins", true) != coins || prefs.getBoolean("countBanknotes", true) != banknotes)
+		boolean storedCoins = prefs.getBoolean("countCoins", true);
+		boolean storedBanknotes = prefs.getBoolean("countBanknotes", true);
+
+		if(storedCoins != coins || storedBanknotes != banknotes)
 		{
-			coins = prefs.getBoolean("countCoins", true);
-			banknotes = prefs.getBoolean("countBanknotes", true);
+			coins = storedCoins;
+			banknotes = storedBanknotes;
 			clearRows();
 			createRows();
 		}

@@ -85,20 +85,21 @@ public final class AppTestSupport {
 
     /** The n-th view of a type in a view's tree, depth first. */
     public static <T extends View> T find(View view, Class<T> type, int n) {
-        List<View> found = new ArrayList<>();
-        collect(view, type, found);
-        return type.cast(found.get(n));
+        return findAll(view, type).get(n);
     }
 
-    private static void collect(View view, Class<?> type, List<View> found) {
+    /** Every view of a type in a view's tree, depth first. */
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
         if(type.isInstance(view)) {
-            found.add(view);
+            found.add(type.cast(view));
         }
         if(view instanceof ViewGroup) {
             for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
             }
         }
+        return found;
     }
 
     public static String sum(Activity activity) {

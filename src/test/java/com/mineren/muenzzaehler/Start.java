@@ -24,6 +24,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 /**
  * The start command (see the README): Robolectric, the app's host here, launches MainActivity from
  * the manifest, the Application first, and this prints what the screen then shows. Not a test.
@@ -56,13 +58,9 @@ public class Start {
                     : ((TextView) coin).getText().toString();
             EditText field = AppTestSupport.find(row, EditText.class, 0);
             StringBuilder line = new StringBuilder("Row: " + denomination + " | field: \"" + field.getText() + "\" (hint " + field.getHint() + ")");
-            for(int i = 1; ; i++) {
-                try {
-                    CharSequence text = AppTestSupport.find(row, TextView.class, i).getText();
-                    line.append(" | ").append(text);
-                } catch(IndexOutOfBoundsException end) {
-                    break;
-                }
+            List<TextView> texts = AppTestSupport.findAll(row, TextView.class);
+            for(TextView text : texts.subList(1, texts.size())) {
+                line.append(" | ").append(text.getText());
             }
             System.out.println(line);
         }
