@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.mineren.muenzzaehler.main.MainActivity;
@@ -61,5 +62,24 @@ public class MoneyBaseFragmentTest {
         prefs().edit().putBoolean("pref_key_showValues", true).commit();
         assertEquals("€5", ((TextView) coinFrame.getChildAt(0)).getText().toString());
         assertEquals(1, coinFrame.getChildCount());
+    }
+
+    @Test
+    public void rowValuesEndInsideTheScreen() {
+        MainActivity activity = launch(false);
+        valuesEndInside(activity);
+        drawer(activity, R.id.nav_weight);
+        prefs().edit().putBoolean("pref_key_showValues", true).commit();
+        valuesEndInside(activity);
+    }
+
+    private static void valuesEndInside(MainActivity activity) {
+        idle();
+        int[] at = new int[2];
+        for(TableRow row : rows(activity)) {
+            TextView value = find(row, TextView.class, findAll(row, TextView.class).size() - 1);
+            value.getLocationInWindow(at);
+            assertTrue(at[0] + value.getWidth() <= activity.getWindow().getDecorView().getWidth());
+        }
     }
 }
