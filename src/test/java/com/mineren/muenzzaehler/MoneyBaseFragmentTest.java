@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MoneyBaseFragmentTest {
 
@@ -77,7 +79,8 @@ public class MoneyBaseFragmentTest {
         idle();
         int[] at = new int[2];
         for(TableRow row : rows(activity)) {
-            TextView value = find(row, TextView.class, findAll(row, TextView.class).size() - 1);
+            List<TextView> texts = findAll(row, TextView.class);
+            TextView value = texts.get(texts.size() - 1);
             value.getLocationInWindow(at);
             assertTrue(at[0] + value.getWidth() <= activity.getWindow().getDecorView().getWidth());
         }
