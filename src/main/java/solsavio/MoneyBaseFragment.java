@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -127,6 +128,12 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	public void onDestroy() {
 		super.onDestroy();
 		AnalyticsTracker.trackEvent("Sum" + getClass().getSimpleName(), sum + MyApp.getCurrency().code);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
 	}
 
 	@Override
@@ -561,6 +568,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			}
 		} catch(final IOException e) {
 			Log.e(tag, "Loading save file failed.", e);
+			Toast.makeText(getActivity(), R.string.fragment_base_toast_load_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -579,6 +587,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			mapper.writeValue(file, sf);
 		} catch(final IOException e) {
 			Log.e(tag, "Writing save file failed.", e);
+			Toast.makeText(getActivity(), R.string.fragment_base_toast_save_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -588,6 +597,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			FileUtils.forceDelete(file);
 		} catch(final IOException e) {
 			Log.e(tag, "Deleting save file failed.", e);
+			Toast.makeText(getActivity(), R.string.fragment_base_toast_delete_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 

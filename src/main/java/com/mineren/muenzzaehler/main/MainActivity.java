@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // 14 is the newest version that has a change log. On a first start the dialog is skipped
         // and 14 is stored, so a fresh install never sees it.
-        if(!firstStart && 14 > newVersionDialogLastSeenForVersion){
+        if(!firstStart && 14 > newVersionDialogLastSeenForVersion && (newVersionDialog == null || !newVersionDialog.isShowing())){
             // Open new version dialog
             Log.i(TAG, "Showing new version dialog.");
             showNewVersionDialog();
