@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.valravel.ValraVelFragment;
+import app.weightmoney.WeightMoneyFragment;
 import countmoney.CountMoneyFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +61,11 @@ public class MainActivityTest {
         assertSame(count, screen(activity));
         drawer(activity, R.id.nav_weight);
         assertEquals("Weigh coins", activity.getSupportActionBar().getTitle());
-        assertTrue(screen(activity) instanceof ValraVelFragment);
+        assertTrue(screen(activity) instanceof WeightMoneyFragment);
 
         activity = relaunch();
         assertEquals("Weigh coins", activity.getSupportActionBar().getTitle());
-        assertTrue(screen(activity) instanceof ValraVelFragment);
+        assertTrue(screen(activity) instanceof WeightMoneyFragment);
     }
 
     @Test

@@ -31,7 +31,7 @@ import app.AnalyticsTracker;
 import countmoney.CountMoneyFragment;
 import solsavio.CurrencyChooserDialogFragment;
 import solsavio.MoneyBaseFragment;
-import app.valravel.ValraVelFragment;
+import app.weightmoney.WeightMoneyFragment;
 
 /**
  * Hosts the drawer and swaps the count and weight screens in one content frame, remembering the
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 activeSection = Section.WEIGHT;
                 getSupportActionBar().setTitle(activeSection.title);
                 transaction = getSupportFragmentManager().beginTransaction();
-                fragment = new ValraVelFragment();
+                fragment = new WeightMoneyFragment();
                 transaction.replace(R.id.drawerContentFrame, fragment).commit();
                 break;
             }
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return;
             }
              transaction = getSupportFragmentManager().beginTransaction();
-            fragment = new ValraVelFragment();
+            fragment = new WeightMoneyFragment();
             transaction.add(R.id.drawerContentFrame, fragment).commit();
         }
     }

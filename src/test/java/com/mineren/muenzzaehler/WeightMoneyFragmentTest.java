@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Weight screen, euro: rows 0-7 are the coins 1 cent (2.30 g) to 2 euros (8.50 g). */
 @RunWith(RobolectricTestRunner.class)
-public class ValraVelFragmentTest {
+public class WeightMoneyFragmentTest {
 
     private static String label(MainActivity activity, int row, int n) {
         return find(rows(activity).get(row), TextView.class, n).getText().toString();

@@ -1,4 +1,4 @@
-package app.valravel;
+package app.weightmoney;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
@@ -25,7 +25,7 @@ import solsavio.MoneyBaseFragment;
 /**
  * Estimates the coin counts and total value from the weight entered per coin type.
  */
-public class ValraVelFragment extends MoneyBaseFragment
+public class WeightMoneyFragment extends MoneyBaseFragment
 {
 	private WeightSaveFileData pendingData = null;
 
@@ -38,7 +38,7 @@ public class ValraVelFragment extends MoneyBaseFragment
 
 		for(MoneyRow row : getRows())
 		{
-			ValraVelFragment.WeightCoinRow r = (WeightCoinRow) row;
+			WeightMoneyFragment.WeightCoinRow r = (WeightCoinRow) row;
 			sum += r.value2;
 		}
 
@@ -85,9 +85,9 @@ public class ValraVelFragment extends MoneyBaseFragment
 			coinWeight = coinData.coinWeights[valueId];
 			coinValue = coinData.coinValues[valueId];
 
-            weightInput = getRow().findViewById(R.id.valraVelTableRowEditText);
-			amountView = getRow().findViewById(R.id.valraVelTableRowAmountTextView);
-			valueView = getRow().findViewById(R.id.valraVelTableRowValueTextView);
+            weightInput = getRow().findViewById(R.id.weightMoneyTableRowEditText);
+			amountView = getRow().findViewById(R.id.weightMoneyTableRowAmountTextView);
+			valueView = getRow().findViewById(R.id.weightMoneyTableRowValueTextView);
 
             weightInput.addTextChangedListener(new TextWatcher()
 			{
@@ -317,6 +317,6 @@ public class ValraVelFragment extends MoneyBaseFragment
     {
         super.onCreate(savedInstanceState);
 
-        AnalyticsTracker.trackScreen("ValraVelFragment");
+        AnalyticsTracker.trackScreen("WeightMoneyFragment");
     }
 }
