@@ -23,7 +23,7 @@ import com.mineren.muenzzaehler.main.Currency2;
 import com.mineren.muenzzaehler.main.save.dto.CountSaveFileData;
 import com.mineren.muenzzaehler.main.save.dto.SaveFileData;
 
-import solsavio.MoneyBaseFragment;
+import moneybase.MoneyBaseFragment;
 
 /**
  * Counts money from the number of coins and banknotes entered per denomination.

@@ -20,7 +20,7 @@ import com.mineren.muenzzaehler.main.Currency2;
 import com.mineren.muenzzaehler.main.save.dto.SaveFileData;
 import com.mineren.muenzzaehler.main.save.dto.WeightSaveFileData;
 
-import solsavio.MoneyBaseFragment;
+import moneybase.MoneyBaseFragment;
 
 /**
  * Estimates the coin counts and total value from the weight entered per coin type.

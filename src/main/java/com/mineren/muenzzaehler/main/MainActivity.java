@@ -29,8 +29,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.AnalyticsTracker;
 import countmoney.CountMoneyFragment;
-import solsavio.CurrencyChooserDialogFragment;
-import solsavio.MoneyBaseFragment;
+import moneybase.CurrencyChooserDialogFragment;
+import moneybase.MoneyBaseFragment;
 import app.weightmoney.WeightMoneyFragment;
 
 /**

@@ -1,4 +1,4 @@
-package solsavio;
+package moneybase;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-package solsavio;
+package moneybase;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
