@@ -68,7 +68,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	 * three-tick countdown, and a twelve-second retry when the ad is not yet loaded.
 	 */
 	private static final int ADCOUNTDOWN_COUNTDOWN_INTERVAL = 1000;
-	private static final int ADCOUNTDOWN_TIMATCHANGE_INTERVAL = 60000 * 2;
+	private static final int ADCOUNTDOWN_CYCLE_INTERVAL = 60000 * 2;
 	private static final int ADCOUNTDOWN_DURATION = 3;
 	private static final int ADCOUNTDOWN_POSTPONE = 12000;
 
@@ -81,7 +81,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	private static volatile AtomicInteger adCountdown;
 
 	private AdView adView;
-	private AdsManager interstitialAd;
+	private AdsManager adsManager;
 
 	/**
 	 * Set when a preference changes while the fragment has no activity; applied on the next onResume.
@@ -169,7 +169,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		interstitialAd = new AdsManager();
+		adsManager = new AdsManager();
 
 		// view elements
 		this.sumTextView = view.findViewById(R.id.baseMoneyActivitySumTextView);
@@ -262,7 +262,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 				if(adCountdown.get() == ADCOUNTDOWN_DURATION) {
 					Log.d(tag, "Interstitial ad timer expired");
 
-					if(!MoneyBaseFragment.this.interstitialAd.isInterstitialLoaded()) {
+					if(!MoneyBaseFragment.this.adsManager.isInterstitialLoaded()) {
 						Log.e(tag, "Interstitial ad not loaded");
 
 						// Retries after ADCOUNTDOWN_POSTPONE and asks for a new ad meanwhile,
@@ -271,7 +271,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 						// True when no personalization is possible or the user agreed; the reload
 						// asks for non-personalized ads otherwise.
 						boolean isPersonalized = !MoneyBaseFragment.this.canPersonalize || MoneyBaseFragment.this.consentStatus == ConsentStatus.PERSONALIZED;
-						MoneyBaseFragment.this.interstitialAd.reloadInterstitialAd(!isPersonalized);
+						MoneyBaseFragment.this.adsManager.reloadInterstitialAd(!isPersonalized);
 						return;
 					}
 
@@ -289,12 +289,12 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 						adCountdown.set(ADCOUNTDOWN_DURATION);
 						// If the ad cannot be shown, the tables come back at once instead of
 						// staying hidden.
-						if(!MoneyBaseFragment.this.interstitialAd.showInterstitialAd()) {
+						if(!MoneyBaseFragment.this.adsManager.showInterstitialAd()) {
 							MoneyBaseFragment.this.moneyTable.setVisibility(View.VISIBLE);
 							MoneyBaseFragment.this.extraTable.setVisibility(View.VISIBLE);
 							MoneyBaseFragment.this.adCountdownLayout.setVisibility(View.GONE);
 						}
-						scheduleCountdown(ADCOUNTDOWN_TIMATCHANGE_INTERVAL);
+						scheduleCountdown(ADCOUNTDOWN_CYCLE_INTERVAL);
 						return;
 					}
 				}
@@ -315,7 +315,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 		if(this.adView != null) {
 			this.adView.setVisibility(View.VISIBLE);
 			boolean isPersonalized = !this.canPersonalize || this.consentStatus == ConsentStatus.PERSONALIZED;
-			this.interstitialAd.loadBannerAd(this.adView, !isPersonalized);
+			this.adsManager.loadBannerAd(this.adView, !isPersonalized);
 
 			if(handler == null) {
 				handler = new Handler();
@@ -330,7 +330,7 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 			if (activity == null) return;
 
 			adTimerRunning = true;
-			this.interstitialAd.loadInterstitialAd(activity, !isPersonalized);
+			this.adsManager.loadInterstitialAd(activity, !isPersonalized);
 			// The first interstitial countdown starts one minute after ads are shown.
 			scheduleCountdown(60000);
 		}
@@ -627,8 +627,8 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 
 			// Needs an attached activity; rows can only be built while the fragment is attached.
 			this.row= (TableRow)getActivity().getLayoutInflater().inflate(R.layout.base_money_tablerow, MoneyBaseFragment.this.moneyTable, false);
-			this.coinFrame= (FrameLayout)this.row.findViewById(R.id.baseTableRowCoinFrameLayout);
-			this.contentFrame= (FrameLayout)this.row.findViewById(R.id.baseTableRowContentFrameLayout);
+			this.coinFrame= this.row.findViewById(R.id.baseTableRowCoinFrameLayout);
+			this.contentFrame= this.row.findViewById(R.id.baseTableRowContentFrameLayout);
 
 			refreshView();
 		}
@@ -642,11 +642,11 @@ public abstract class MoneyBaseFragment extends Fragment implements FileSaveList
 
 			if(showValues) {
 				LayoutInflater.from(getActivity()).inflate(R.layout.base_money_tablerow_textview, this.coinFrame);
-				final TextView coinTextView= (TextView)this.coinFrame.findViewById(R.id.baseTableRowCoinTextView);
+				final TextView coinTextView= this.coinFrame.findViewById(R.id.baseTableRowCoinTextView);
 				coinTextView.setText(CurrencyFormatter.formatCurrencyAdaptive(this.currency, this.value));
 			} else {
 				LayoutInflater.from(getActivity()).inflate(R.layout.base_money_tablerow_imageview, this.coinFrame);
-				final ImageView coinImageView= (ImageView)this.coinFrame.findViewById(R.id.baseTableRowCoinImageView);
+				final ImageView coinImageView= this.coinFrame.findViewById(R.id.baseTableRowCoinImageView);
 				coinImageView.setImageResource(this.imageRes);
 			}
 		}
