@@ -38,8 +38,7 @@ public class WeightMoneyFragment extends MoneyBaseFragment
 
 		for(MoneyRow row : getRows())
 		{
-			WeightMoneyFragment.WeightCoinRow r = (WeightCoinRow) row;
-			sum += r.value2;
+			sum += ((WeightCoinRow) row).value;
 		}
 
 		showSum(sum);
@@ -66,24 +65,24 @@ public class WeightMoneyFragment extends MoneyBaseFragment
 		private final TextView valueView;
         private double weight;
         private int coinCount;
-		private double value2;
+		private double value;
 		private final double coinValue;
 		private final double coinWeight;
-		private final Currency2 coinData;
+		private final Currency2 currency;
 
-		public WeightCoinRow(Currency2 coinData, int valueId)
+		public WeightCoinRow(Currency2 currency, int coinIndex)
         {
-            super(coinData, false, valueId);
+            super(currency, false, coinIndex);
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             inflater.inflate(R.layout.weight_money_tablerow_content, getContentFrame(), true);
 
             weight = 0.0;
             coinCount = 0;
-            value2 = 0;
-			this.coinData = coinData;
-			coinWeight = coinData.coinWeights[valueId];
-			coinValue = coinData.coinValues[valueId];
+            value = 0;
+			this.currency = currency;
+			coinWeight = currency.coinWeights[coinIndex];
+			coinValue = currency.coinValues[coinIndex];
 
             weightInput = getRow().findViewById(R.id.weightMoneyTableRowEditText);
 			amountView = getRow().findViewById(R.id.weightMoneyTableRowAmountTextView);
@@ -140,14 +139,14 @@ public class WeightMoneyFragment extends MoneyBaseFragment
 			// Rounds to the nearest coin, and an exact .5 rounds down; e.g. 12.6 g with 5 g coins
 			// gives 2.52, so 3 coins.
 			double fraction = weight / coinWeight;
-			coinCount = (int) (fraction);
+			coinCount = (int) fraction;
 
-			if(fraction - (double) coinCount > 0.5)
+			if(fraction - coinCount > 0.5)
 			{
 				coinCount++;
 			}
 
-			value2 = coinCount * coinValue;
+			value = coinCount * coinValue;
 		}
 
 		private void updateLabels()
@@ -157,7 +156,7 @@ public class WeightMoneyFragment extends MoneyBaseFragment
 			// The value view may be missing from the row layout, so it is only set when present.
 			if(valueView != null)
 			{
-				valueView.setText(CurrencyFormatter.formatCompactCurrency(coinData, value2));
+				valueView.setText(CurrencyFormatter.formatCompactCurrency(currency, value));
 			}
 		}
 
