@@ -26,10 +26,6 @@ public class MyApp extends Application {
         return instance.getApplicationContext();
     }
 
-    public static Context getAppContext() {
-        return getContext();
-    }
-
     /**
      * The currency at the index stored under pref_key_currency, the first one when unset.
      */

@@ -87,7 +87,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         billingClient.querySkuDetailsAsync(params.build(), (billingResult, list) -> SettingsActivity.this.onSkuDetailsResponse(billingResult, list));
     }
 
-    private void onSkuDetailsResponse(BillingResult billingResult, List list) {
+    private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
         // On failure the earlier list, or null, stays in place.
         if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
             donationDetails = list;
@@ -163,7 +163,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
                 consumePurchase(purchase.getPurchaseToken());
             }
 
-            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getAppContext());
+            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
             SharedPreferences.Editor editor = preferences.edit();
             final float oldAmount = preferences.getFloat("pref_key_donation_amount", 0.0f);
             final float newAmount = oldAmount + totalDonation;
@@ -207,7 +207,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
             findPreference("pref_key_privacy_policy").setOnPreferenceClickListener(preference -> onPrivacyPolicyClicked(preference));
             findPreference("pref_key_revoke_consent").setOnPreferenceClickListener(preference -> onRevokeConsentClicked(preference));
 
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getAppContext());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
             // Registered on every create and never unregistered.
             preferences.registerOnSharedPreferenceChangeListener(donationAmountListener);
             updateDonationSummary(preferences);
@@ -228,7 +228,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
         private boolean onRevokeConsentClicked(Preference preference) {
             AnalyticsTracker.trackEvent("Settings", "pref_key_revoke_consent");
 
-            ConsentInformation consentInformation = ConsentInformation.getInstance(MyApp.getAppContext());
+            ConsentInformation consentInformation = ConsentInformation.getInstance(MyApp.getContext());
             consentInformation.setConsentStatus(ConsentStatus.UNKNOWN);
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
@@ -306,7 +306,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
     @Override
     public void onPause() {
         super.onPause();
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getAppContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
         // The listener only runs while the screen is in the foreground, and the register and
         // unregister calls stay paired across pauses.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -315,7 +315,7 @@ public final class SettingsActivity extends AppCompatActivity implements SharedP
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getAppContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
