@@ -2,10 +2,5 @@ package app.resources;
 
 public final class ResourceIds
 {
-	public static final int resId;
-
-	static
-	{
-		resId = 2131230829;
-	}
+	public static final int resId = 2131230829;
 }
